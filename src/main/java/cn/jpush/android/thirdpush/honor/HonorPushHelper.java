@@ -274,7 +274,7 @@ public class HonorPushHelper {
                 Logger.d("HonorPushHelper", "NO meta data defined in manifest.");
                 return "";
             } else {
-                metaValue = metaData.get("com.hihonor.push.app_id") + "";
+                metaValue = java.util.Objects.toString(metaData.get("com.hihonor.push.app_id"), "");
                 // A value written as "appid=12345" becomes "12345". replace removes every
                 // occurrence of "appid=", not just the leading one.
                 if (!TextUtils.isEmpty(metaValue) && metaValue.startsWith("appid=")) {
