@@ -74,10 +74,10 @@ public class HonorPushHelper {
      */
     private static boolean isHonorServiceAvailable(Context context) {
         try {
-            int isHonorMS = HonorApiAvailability.isHonorMobileServicesAvailable(context);
-            Logger.d("HonorPushHelper", "available=" + isHonorMS);
+            int availability = HonorApiAvailability.isHonorMobileServicesAvailable(context);
+            Logger.d("HonorPushHelper", "available=" + availability);
             // Only a result of 0 counts as available. Any other value means not supported.
-            if (isHonorMS == 0) {
+            if (availability == 0) {
                 //HONOR MC 服务可用
                 return hasPushService(context);
             }
@@ -97,9 +97,9 @@ public class HonorPushHelper {
         try {
             // Looks in this app's own manifest for an enabled service that subclasses
             // HonorMessageService.
-            ServiceInfo PushServiceInfo = getServiceInfo(context, context.getPackageName(), HonorMessageService.class);
-            if (PushServiceInfo != null) {
-                Logger.dd("HonorPushHelper", "found service:" + PushServiceInfo.name);
+            ServiceInfo pushServiceInfo = getServiceInfo(context, context.getPackageName(), HonorMessageService.class);
+            if (pushServiceInfo != null) {
+                Logger.dd("HonorPushHelper", "found service:" + pushServiceInfo.name);
                 return true;
             }
             Logger.ww("HonorPushHelper", "AndroidManifest.xml missing service extends honor's PushService");
