@@ -150,8 +150,7 @@ public class HonorPushHelper {
                 return;
             }
 
-            HonorPushClient pushClient = HonorPushClient.getInstance();
-            pushClient.init(context, false);
+            HonorPushClient.getInstance().init(context, false);
         } catch (Throwable e) {
             reportException(context, "j10001");
             Logger.e("HonorPushHelper", "#unexpected - register error:", e);
@@ -306,7 +305,7 @@ public class HonorPushHelper {
             Logger.ii("HonorPushHelper", "jpush appkey is empty,need not clear plugin rid");
             return false;
         }
-        String flagCache = (String) Sp.get(context, Key.ThirdPush_ClearFlag());
+        String flagCache = Sp.get(context, Key.ThirdPush_ClearFlag());
         String flag = HonorPushManager.toMD5(appKey + JCoreHelper.getJCoreSDKVersionInt() + JCoreHelper.getJPushSDKVersionInt());
         if (TextUtils.isEmpty(flagCache)) {
             Sp.set(context, Key.ThirdPush_ClearFlag().set(flag));
@@ -326,8 +325,7 @@ public class HonorPushHelper {
         try {
             Bundle bundle = new Bundle();
             bundle.putString("token", token);
-            byte platformId = getPlatformId(context);
-            bundle.putByte("platform", platformId);
+            bundle.putByte("platform", getPlatformId(context));
             HonorPushManager.doAction(context, "action_register_token", bundle);
         } catch (Throwable e) {
             Logger.w("HonorPushHelper", "sendToken error:" + e.getMessage());
