@@ -205,9 +205,8 @@ public class HonorPushHelper {
             bundle.putString("code", code);
 
             JSONObject extra = new JSONObject();
-            // 7 matches getPlatformId, so the rom type in reports agrees with the platform sent
-            // with the token.
-            extra.put("rom_type", String.valueOf(7));
+            // The rom type in reports is the platform sent with the token.
+            extra.put("rom_type", String.valueOf(getPlatformId(context)));
             extra.put("plugin_sdk_ver", "4.9.0");
             extra.put("vendor_sdk_ver", HonorPushHelper.getSdkVersion(context));
             bundle.putString("extra", extra.toString());
